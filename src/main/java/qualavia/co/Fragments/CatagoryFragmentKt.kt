@@ -1,0 +1,1 @@
+package qualavia.co.Fragments
