@@ -169,11 +169,12 @@ class Register : AppCompatActivity() {
 
         val typeface = ResourcesCompat.getFont(this, R.font.blacklist)
 
-        val appname = findViewById<TextView>(net.pakbazaar.online.shopping.pakistan.R.id.appname)
+        val appname = findViewById<TextView>(R.id.appname)
         appname.typeface = typeface
 
         upload = findViewById(R.id.uploadpic)
         image = findViewById(R.id.profilepic)
+        upload.setOnClickListener { startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 1000) }
 
         edtname = findViewById(R.id.name)
         edtemail = findViewById(R.id.email)

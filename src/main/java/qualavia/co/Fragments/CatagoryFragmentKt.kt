@@ -1,1 +1,0 @@
-package qualavia.co.Fragments
