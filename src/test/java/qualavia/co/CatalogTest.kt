@@ -89,7 +89,8 @@ class CatalogTest {
 
         bands.onSupportNavigateUp()
         assertTrue(bands.isFinishing)
-        camera.viewCart(camera.findViewById(R.id.titlec))
+        val screen = camera.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        screen.getChildAt(screen.childCount - 1).performClick()
         assertTrue(camera.isFinishing)
         val cart = Robolectric.buildActivity(Cart::class.java, shadowOf(camera).nextStartedActivity).setup().get()
         val page = cart.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
