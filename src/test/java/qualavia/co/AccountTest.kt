@@ -128,6 +128,7 @@ class AccountTest {
         assertEquals(asked, shop.requests.size)
         signIn("lina@mail.example", "wrong@1")
         waitUntil { ShadowToast.shownToastCount() == 2 }
+        assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast())
         signIn("nobody@mail.example", "secret@1")
         waitUntil { ShadowToast.shownToastCount() == 3 }
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast())
