@@ -16,14 +16,14 @@ class ShopServer {
     val requests = mutableListOf<String>()
     val customers = mutableListOf<MutableMap<String, Any?>>()
 
-    // Columns: id, categories, name, price, regular_price, on_sale.
+    // Columns: id, categories, name, price, regular_price, on_sale, images (how many the product has).
     private val products = File("stubs/shop/products.tsv").readLines().drop(1).map { line ->
         val fields = line.split('\t')
         val (id, categories, name, price, regular) = fields
         mapOf(
             "id" to id.toInt(), "name" to name, "description" to name, "price" to price, "regular_price" to regular,
             "on_sale" to fields[5].toBoolean(), "permalink" to "$url/product/$id/",
-            "images" to listOf(mapOf("src" to "$url/uploads/$id.jpg")),
+            "images" to List(fields[6].toInt()) { mapOf("src" to "$url/uploads/$id.jpg") },
             "categories" to categories.split(',').map { mapOf("id" to it.toInt()) })
     }
 
@@ -40,7 +40,6 @@ class ShopServer {
 
     fun stop() = server.stop(0)
 
-    // An empty result answers 204 with no body, so the client's body is null.
     private fun listProducts(query: Map<String, String>): Pair<Int, Any?> {
         val matches = products.filter { product ->
             (query["category"]?.let { mapOf("id" to it.toInt()) in product["categories"] as List<*> } ?: true) &&
@@ -48,7 +47,7 @@ class ShopServer {
         }
         val perPage = query["per_page"]?.toInt() ?: 10
         val page = matches.drop(((query["page"]?.toInt() ?: 1) - 1) * perPage).take(perPage)
-        return if (page.isEmpty()) 204 to null else 200 to page
+        return 200 to page
     }
 
     private fun createCustomer(body: String): Pair<Int, Any?> {

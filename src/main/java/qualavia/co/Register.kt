@@ -90,7 +90,7 @@ class Register : AppCompatActivity() {
                 edtemail.error="Email Must consist of 4 to 20 characters"
                 return
             }
-            if(!check!!.matches("^[A-za-z0-9.@]+".toRegex())){
+            if(!check!!.matches("^[A-Za-z0-9.@]+".toRegex())){
                 edtemail.error="Only . and @ characters allowed"
                 return
             }
@@ -113,7 +113,7 @@ class Register : AppCompatActivity() {
                 edtpass.error="Password Must consist of 4 to 20 characters"
                 return
             }
-            if(!check!!.matches("^[A-za-z0-9@]+".toRegex())){
+            if(!check!!.matches("^[A-Za-z0-9@]+".toRegex())){
                 edtpass.error="Only @ special character allowed"
             }
 
@@ -228,7 +228,7 @@ class Register : AppCompatActivity() {
                             hud.dismiss()
                             Log.d("customer", response.toString())
                             if (response.code() == 400) {
-                                Toasty.error(this@Register, "User already exists..")
+                                Toasty.error(this@Register, "User already exists..").show()
                             }
                             if (response.code() == 201) {
                                 val customer = response.body()!!
@@ -243,10 +243,10 @@ class Register : AppCompatActivity() {
                                     true
                                 ).show()
                                 sendemail().execute(email)
-                            } else {
+                            } else if (response.code() != 400) {
                                 Toasty.error(
                                     this@Register,
-                                    "User Already Exists, Please Login",
+                                    "Something Went Wrong",
                                     Toast.LENGTH_LONG,
                                     true
                                 ).show()
@@ -256,7 +256,8 @@ class Register : AppCompatActivity() {
                         }
 
                         override fun onFailure(call: Call<Customer>, t: Throwable) {
-
+                            hud.dismiss()
+                            Toasty.error(this@Register, "Something Went Wrong").show()
                         }
 
                     })
@@ -334,7 +335,7 @@ class Register : AppCompatActivity() {
         if(check!!.length <4 || check!!.length >20){
             return false
         }
-         if(!check!!.matches("^[A-za-z0-9@]+".toRegex())){
+         if(!check!!.matches("^[A-Za-z0-9@]+".toRegex())){
             return false
         }
         return true
@@ -344,7 +345,7 @@ class Register : AppCompatActivity() {
         if(check!!.length <4 || check!!.length >40){
             return false
         }
-        if(!check!!.matches("^[A-za-z0-9.@]+".toRegex())){
+        if(!check!!.matches("^[A-Za-z0-9.@]+".toRegex())){
             return false
         }
 
@@ -400,7 +401,7 @@ class Register : AppCompatActivity() {
             message.setText("Hello Mr/Miss, " + name + "\n " + getString(R.string.registermail1))
             Transport.send(message)
         } catch (e: MessagingException) {
-            throw RuntimeException(e)
+            e.printStackTrace()
         }
     }
 

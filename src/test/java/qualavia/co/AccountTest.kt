@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import qualavia.co.TestShop.mails
 import qualavia.co.TestShop.shop
@@ -68,11 +69,21 @@ class AccountTest {
     }
 
     @Test
-    fun registerKnownEmailIsRefused() {
+    fun registerRefusalsAndOutagesAreShown() {
         TestShop.customer("taken@mail.example", "pass@123")
         register("taken@mail.example")
-        waitUntil { ShadowToast.showedToast("User Already Exists, Please Login") }
+        waitUntil { ShadowToast.showedToast("User already exists..") }
         assertEquals(0, mails.size)
+
+        TestShop.mailDown()
+        val activity = register("noor@mail.example")
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, started(activity))
+
+        TestShop.shopDown()
+        register("zara@mail.example")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something Went Wrong" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -63,11 +63,14 @@ class CatalogTest {
     }
 
     @Test
-    fun shopDownSaysSomethingWentWrong() {
+    fun shopDownOrRefusingSaysSomethingWentWrong() {
         val activity = homeLoaded()
         TestShop.shopDown()
         shadowOf(activity).clickMenuItem(R.id.camera)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Something Went Wrong" }
+        TestShop.shopRefuses()
+        shadowOf(activity).clickMenuItem(R.id.bands)
+        waitUntil { ShadowToast.shownToastCount() == 2 }
     }
 
     @Test
@@ -89,6 +92,9 @@ class CatalogTest {
 
         bands.onSupportNavigateUp()
         assertTrue(bands.isFinishing)
+        TestShop.shopRefuses()
+        open("bands")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something Went Wrong" }
         val screen = camera.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         screen.getChildAt(screen.childCount - 1).performClick()
         assertTrue(camera.isFinishing)

@@ -65,10 +65,14 @@ class HomeTest {
     }
 
     @Test
-    fun shopDownShowsToast() {
+    fun shopDownOrRefusingShowsToast() {
         TestShop.shopDown()
-        home()
+        val activity = home()
         waitUntil { ShadowToast.getTextOfLatestToast() == "something went wrong, please check your netwrok" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_text).visibility)
+        TestShop.shopRefuses()
+        home()
+        waitUntil { ShadowToast.shownToastCount() == 2 }
     }
 
     @Test

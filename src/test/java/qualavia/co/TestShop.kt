@@ -7,6 +7,7 @@ import me.gilo.woodroid.models.ShippingAddress
 import org.robolectric.Shadows.shadowOf
 import shop.ShopServer
 import java.io.File
+import java.net.ServerSocket
 import java.net.URLClassLoader
 import java.time.Duration
 import java.util.Properties
@@ -23,16 +24,16 @@ object TestShop {
         val path = System.getProperty("java.class.path").split(File.pathSeparator).map { File(it).toURI().toURL() }
         URLClassLoader(path.toTypedArray(), ClassLoader.getPlatformClassLoader())
     }
+    private val mailSettings = Properties()
     private val greenMail by lazy {
         val setup = loader.loadClass("com.icegreen.greenmail.util.ServerSetupTest").getField("SMTP").get(null)
         val server = loader.loadClass("com.icegreen.greenmail.util.GreenMail").getConstructor(setup.javaClass)
             .newInstance(setup.javaClass.getMethod("dynamicPort").invoke(setup))
         call(server, "start")
-        // The app takes Session.getDefaultInstance, which hands back this session, made first.
-        val properties = Properties()
-        properties["mail.smtp.host"] = "127.0.0.1"
-        properties["mail.smtp.port"] = call(call(server, "getSmtp")!!, "getPort").toString()
-        Session.getDefaultInstance(properties, object : Authenticator() {})
+        // The app takes Session.getDefaultInstance, which hands back this session, made first; it reads
+        // mailSettings as they stand when a mail is sent.
+        mailSettings["mail.smtp.host"] = "127.0.0.1"
+        Session.getDefaultInstance(mailSettings, object : Authenticator() {})
         server
     }
 
@@ -48,8 +49,16 @@ object TestShop {
 
     fun open() {
         System.setProperty("woodroid.site", shop.url)
+        mailSettings["mail.smtp.port"] = call(call(greenMail, "getSmtp")!!, "getPort").toString()
         call(greenMail, "purgeEmailFromAllMailboxes")
     }
+
+    fun mailDown() {
+        mailSettings["mail.smtp.port"] = ServerSocket(0).use { it.localPort }.toString()
+    }
+
+    // The shop answers 404 to each request, under a path it doesn't serve.
+    fun shopRefuses() = System.setProperty("woodroid.site", "${shop.url}/closed")
 
     fun shopDown() {
         val closed = ShopServer()

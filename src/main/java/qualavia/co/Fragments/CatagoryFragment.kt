@@ -25,6 +25,7 @@ import me.gilo.woodroid.models.Product
 import me.gilo.woodroid.models.filters.ProductFilter
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 private const val ARG_PARAM1 = "name"
@@ -173,15 +174,14 @@ class CatagoryFragment : Fragment() {
 
                     Log.d("Response",response.toString())
 
-                    // A null body makes this throw, unlike searchProducts, which checks for null
-                    // first.
+                    // An unsuccessful HTTP response leaves the body null; it is shown as a failure.
+                    if (NewsFeedList == null) return onFailure(call, HttpException(response))
                     for (p in NewsFeedList!!) {
                         val model = GenericProductModel()
 
                         model.cardname = p.getName()
-                        // Every product needs at least one image; an empty image list makes get(0)
-                        // throw.
-                        model.cardimage = p.getImages().get(0).getSrc()
+                        // A product without images gets no card image.
+                        model.cardimage = p.getImages().firstOrNull()?.getSrc()
                         model.carddiscription = p.getDescription()
                         model.cardprice = p.getPrice()
                         model.url = p.getPermalink()
@@ -261,9 +261,9 @@ class CatagoryFragment : Fragment() {
 
                     Log.d("Response",response.toString())
 
-                    // Retrofit leaves the body null for unsuccessful HTTP responses as well as for
-                    // an empty payload. Both cases leave this screen.
-                    if (NewsFeedList == null)
+                    // Retrofit leaves the body null for unsuccessful HTTP responses, and a search
+                    // without matches gives an empty list. Both cases leave this screen.
+                    if (NewsFeedList.isNullOrEmpty())
                     {
                         if (context != null)
                             Toasty.error(context!!, "No Prodcuts Matched", Toast.LENGTH_LONG).show()
@@ -276,7 +276,7 @@ class CatagoryFragment : Fragment() {
                             val model = GenericProductModel()
 
                             model.cardname = p.getName()
-                            model.cardimage = p.getImages().get(0).getSrc()
+                            model.cardimage = p.getImages().firstOrNull()?.getSrc()
                             model.carddiscription = p.getDescription()
                             model.cardprice = p.getPrice()
                             model.url = p.getPermalink()

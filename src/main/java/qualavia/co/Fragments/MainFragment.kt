@@ -41,6 +41,7 @@ import me.gilo.woodroid.models.Product
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MainFragment : Fragment() {
@@ -180,6 +181,9 @@ class MainFragment : Fragment() {
                             "something went wrong, please check your netwrok",
                             Toast.LENGTH_LONG
                         ).show()
+                        looading!!.visibility = View.GONE
+                        layout!!.visibility = View.GONE
+                        loading = false
                     }
 
                     override fun onResponse(
@@ -188,6 +192,7 @@ class MainFragment : Fragment() {
                     ) {
                         val productList = response.body()
                         Log.d("Response", response.toString())
+                        if (productList == null) return onFailure(call, HttpException(response))
 
                         // A page shorter than 17 items marks the last page, so later scrolls stop
                         // requesting more. With 18 requested and 10 returned, end becomes true.
@@ -199,7 +204,7 @@ class MainFragment : Fragment() {
                             val cat = GenericProductModel()
 
                             cat.cardname = icategory.getName()
-                            cat.cardimage = icategory.getImages().get(0).getSrc()
+                            cat.cardimage = icategory.getImages().firstOrNull()?.getSrc()
                             cat.carddiscription = icategory.getDescription()
                             cat.cardprice = icategory.getPrice()
                             cat.url = icategory.getPermalink()

@@ -32,6 +32,7 @@ import me.gilo.woodroid.models.filters.ProductFilter
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -139,6 +140,7 @@ class Category : AppCompatActivity() {
 
                 val body = response.body()
                 Log.d("Response", response.toString())
+                if (body == null) return onFailure(call, HttpException(response))
                 val listProducts = body as List<Product>
                 // Each product maps to one GenericProductModel, and only its first image becomes
                 // cardimage. Items are appended, so products keeps everything received across
@@ -148,7 +150,7 @@ class Category : AppCompatActivity() {
                     while (i < listProducts.size) {
                         val productsx = GenericProductModel()
                         productsx.cardname = listProducts[i].getName()
-                        productsx.cardimage = (listProducts[i].getImages().get(0) as Image).getSrc()
+                        productsx.cardimage = (listProducts[i].getImages().firstOrNull() as Image?)?.getSrc()
                         productsx.carddiscription = listProducts[i].getDescription()
                         productsx.cardprice = listProducts[i].getPrice()
                         productsx.url = listProducts[i].getPermalink()
