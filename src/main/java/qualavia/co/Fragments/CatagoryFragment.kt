@@ -176,7 +176,7 @@ class CatagoryFragment : Fragment() {
 
                     // An unsuccessful HTTP response leaves the body null; it is shown as a failure.
                     if (NewsFeedList == null) return onFailure(call, HttpException(response))
-                    for (p in NewsFeedList!!) {
+                    for (p in NewsFeedList) {
                         val model = GenericProductModel()
 
                         model.cardname = p.getName()
@@ -272,7 +272,7 @@ class CatagoryFragment : Fragment() {
                         // response arrives after that.
                         activity!!.supportFragmentManager.popBackStack()
                     }else{
-                        for (p in NewsFeedList!!) {
+                        for (p in NewsFeedList) {
                             val model = GenericProductModel()
 
                             model.cardname = p.getName()

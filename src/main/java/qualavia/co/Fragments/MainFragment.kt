@@ -196,7 +196,7 @@ class MainFragment : Fragment() {
 
                         // A page shorter than 17 items marks the last page, so later scrolls stop
                         // requesting more. With 18 requested and 10 returned, end becomes true.
-                        if (productList!!.size < 17) {
+                        if (productList.size < 17) {
                             end = true
                         }
 

@@ -26,7 +26,6 @@ import com.airbnb.lottie.LottieAnimationView
 import es.dmoral.toasty.Toasty
 
 import me.gilo.woodroid.Woocommerce
-import me.gilo.woodroid.models.Image
 import me.gilo.woodroid.models.Product
 import me.gilo.woodroid.models.filters.ProductFilter
 
@@ -70,7 +69,6 @@ class Category : AppCompatActivity() {
         title = findViewById(R.id.titlec)
         val checkInternetConnection = CheckInternetConnection(this)
         checkInternetConnection.checkConnection()
-        val intent = intent
         val extras = intent.extras
         // The "name" extra is required. Matching is exact and case-sensitive, and an unknown value
         // loads nothing and leaves the title unset.
@@ -150,7 +148,7 @@ class Category : AppCompatActivity() {
                     while (i < listProducts.size) {
                         val productsx = GenericProductModel()
                         productsx.cardname = listProducts[i].getName()
-                        productsx.cardimage = (listProducts[i].getImages().firstOrNull() as Image?)?.getSrc()
+                        productsx.cardimage = listProducts[i].getImages().firstOrNull()?.getSrc()
                         productsx.carddiscription = listProducts[i].getDescription()
                         productsx.cardprice = listProducts[i].getPrice()
                         productsx.url = listProducts[i].getPermalink()
@@ -168,7 +166,7 @@ class Category : AppCompatActivity() {
                 tv_no_item!!.setVisibility(View.GONE)
                 gridLayoutManager = GridLayoutManager(this@Category, 2)
                 mRecyclerView!!.setLayoutManager(gridLayoutManager)
-                gridLayoutManager = GridLayoutManager(this@Category!!, 2)
+                gridLayoutManager = GridLayoutManager(this@Category, 2)
                 // Each response gets a fresh adapter over the whole accumulated products list.
                 val productsAdapter = ProductsAdapter(this@Category, products, mRecyclerView)
                 // Attach the adapter to the recyclerview to populate items
