@@ -410,10 +410,10 @@ class Register : AppCompatActivity() {
         internal val progressDialog: KProgressHUD
         override fun onPreExecute() {
             super.onPreExecute()
-            val session1 = UserSession(this@Register)
-            val m = SecureRandom()
-            otp = String.format("%04d", m.nextInt(10000))
-            session1.setOTP(otp)
+            val session = UserSession(this@Register)
+            val random = SecureRandom()
+            otp = String.format("%04d", random.nextInt(10000))
+            session.setOTP(otp)
             progressDialog.show()
         }
 

@@ -170,13 +170,13 @@ class CatagoryFragment : Fragment() {
                     response: Response<List<Product>>
                 ) {
 
-                    val NewsFeedList = response.body()
+                    val productList = response.body()
 
                     Log.d("Response",response.toString())
 
                     // An unsuccessful HTTP response leaves the body null; it is shown as a failure.
-                    if (NewsFeedList == null) return onFailure(call, HttpException(response))
-                    for (p in NewsFeedList) {
+                    if (productList == null) return onFailure(call, HttpException(response))
+                    for (p in productList) {
                         val model = GenericProductModel()
 
                         model.cardname = p.getName()
@@ -257,13 +257,13 @@ class CatagoryFragment : Fragment() {
                     call: Call<List<Product>>,
                     response: Response<List<Product>>
                 ) {
-                    val NewsFeedList = response.body()
+                    val productList = response.body()
 
                     Log.d("Response",response.toString())
 
                     // Retrofit leaves the body null for unsuccessful HTTP responses, and a search
                     // without matches gives an empty list. Both cases leave this screen.
-                    if (NewsFeedList.isNullOrEmpty())
+                    if (productList.isNullOrEmpty())
                     {
                         if (context != null)
                             Toasty.error(context!!, "No Prodcuts Matched", Toast.LENGTH_LONG).show()
@@ -272,7 +272,7 @@ class CatagoryFragment : Fragment() {
                         // response arrives after that.
                         activity!!.supportFragmentManager.popBackStack()
                     }else{
-                        for (p in NewsFeedList) {
+                        for (p in productList) {
                             val model = GenericProductModel()
 
                             model.cardname = p.getName()

@@ -200,20 +200,20 @@ class MainFragment : Fragment() {
                             end = true
                         }
 
-                        for (icategory in productList) {
-                            val cat = GenericProductModel()
+                        for (product in productList) {
+                            val model = GenericProductModel()
 
-                            cat.cardname = icategory.getName()
-                            cat.cardimage = icategory.getImages().firstOrNull()?.getSrc()
-                            cat.carddiscription = icategory.getDescription()
-                            cat.cardprice = icategory.getPrice()
-                            cat.url = icategory.getPermalink()
-                            cat.bsale = icategory.getRegular_price()
-                            cat.onsale = icategory.isOn_sale()
-                            cat.cardid = icategory.getId()
+                            model.cardname = product.getName()
+                            model.cardimage = product.getImages().firstOrNull()?.getSrc()
+                            model.carddiscription = product.getDescription()
+                            model.cardprice = product.getPrice()
+                            model.url = product.getPermalink()
+                            model.bsale = product.getRegular_price()
+                            model.onsale = product.isOn_sale()
+                            model.cardid = product.getId()
 
                             // Products accumulate across pages and are never cleared here.
-                            products!!.add(cat)
+                            products!!.add(model)
                         }
 
                         looading!!.visibility = View.GONE

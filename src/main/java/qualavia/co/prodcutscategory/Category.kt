@@ -48,9 +48,7 @@ class Category : AppCompatActivity() {
     private var mLayoutManager: StaggeredGridLayoutManager? = null
     private var tv_no_item: LottieAnimationView? = null
     private var pageNo = 1
-    // Getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
-    var title: TextView? = null
+    var titleView: TextView? = null
     var products = ArrayList<GenericProductModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,42 +64,42 @@ class Category : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        title = findViewById(R.id.titlec)
+        titleView = findViewById(R.id.titlec)
         val checkInternetConnection = CheckInternetConnection(this)
         checkInternetConnection.checkConnection()
         val extras = intent.extras
         // The "name" extra is required. Matching is exact and case-sensitive, and an unknown value
         // loads nothing and leaves the title unset.
-        val version = extras!!.getString("name")
-        if ("bluetooth".equals(version, ignoreCase = false)) {
+        val category = extras!!.getString("name")
+        if ("bluetooth".equals(category, ignoreCase = false)) {
             val bhf = ProductFilter()
             bhf.setCategory(19)
             loadProducts(bhf)
-            title!!.setText("Bluetooth HandsFree")
-        } else if ("bands".equals(version, ignoreCase = false)) {
+            titleView!!.setText("Bluetooth HandsFree")
+        } else if ("bands".equals(category, ignoreCase = false)) {
             val bands = ProductFilter()
             bands.setCategory(17)
-            title!!.setText("Smart Bands")
+            titleView!!.setText("Smart Bands")
             loadProducts(bands)
-        } else if ("powerbank".equals(version, ignoreCase = false)) {
+        } else if ("powerbank".equals(category, ignoreCase = false)) {
             val powerbanks = ProductFilter()
             powerbanks.setCategory(18)
-            title!!.setText("Power Banks")
+            titleView!!.setText("Power Banks")
             loadProducts(powerbanks)
-        } else if ("laptop".equals(version, ignoreCase = false)) {
+        } else if ("laptop".equals(category, ignoreCase = false)) {
             val laptops = ProductFilter()
             laptops.setCategory(26)
-            title!!.setText("Laptop Accessories")
+            titleView!!.setText("Laptop Accessories")
             loadProducts(laptops)
-        } else if ("mobile".equals(version, ignoreCase = false)) {
+        } else if ("mobile".equals(category, ignoreCase = false)) {
             val mobile = ProductFilter()
             mobile.setCategory(29)
-            title!!.setText("Mobile Accessories")
+            titleView!!.setText("Mobile Accessories")
             loadProducts(mobile)
-        } else if ("camera".equals(version, ignoreCase = false)) {
+        } else if ("camera".equals(category, ignoreCase = false)) {
             val camera = ProductFilter()
             camera.setCategory(32)
-            title!!.setText("Cameras / Tripods")
+            titleView!!.setText("Cameras / Tripods")
             loadProducts(camera)
         }
         // These views are looked up after loadProducts has started. The response callback only
@@ -127,9 +125,9 @@ class Category : AppCompatActivity() {
             .setConsumerSecret("YOUR_CONSUMER_SECRET")
             .build()
         val productRepository = woocommerce.ProductRepository()
-        val products1 = productRepository.products(productFilter)
+        val productsCall = productRepository.products(productFilter)
         // enqueue runs the request asynchronously, so onCreate carries on without waiting for it.
-        products1.enqueue(object : Callback<List<Product?>?> {
+        productsCall.enqueue(object : Callback<List<Product?>?> {
             override fun onFailure(call: Call<List<Product?>?>, t: Throwable) {
                 Toasty.error(this@Category, "Something Went Wrong").show()
             }
@@ -146,15 +144,15 @@ class Category : AppCompatActivity() {
                 run {
                     var i = 0
                     while (i < listProducts.size) {
-                        val productsx = GenericProductModel()
-                        productsx.cardname = listProducts[i].getName()
-                        productsx.cardimage = listProducts[i].getImages().firstOrNull()?.getSrc()
-                        productsx.carddiscription = listProducts[i].getDescription()
-                        productsx.cardprice = listProducts[i].getPrice()
-                        productsx.url = listProducts[i].getPermalink()
-                        productsx.bsale = listProducts[i].getRegular_price()
-                        productsx.onsale = listProducts[i].isOn_sale()
-                        products.add(productsx)
+                        val model = GenericProductModel()
+                        model.cardname = listProducts[i].getName()
+                        model.cardimage = listProducts[i].getImages().firstOrNull()?.getSrc()
+                        model.carddiscription = listProducts[i].getDescription()
+                        model.cardprice = listProducts[i].getPrice()
+                        model.url = listProducts[i].getPermalink()
+                        model.bsale = listProducts[i].getRegular_price()
+                        model.onsale = listProducts[i].isOn_sale()
+                        products.add(model)
                         i++
                     }
                 }
